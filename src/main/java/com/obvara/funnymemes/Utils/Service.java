@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.obvara.funnymemes.Constants.AppConstant;
 import com.obvara.funnymemes.MainActivity;
 import com.obvara.funnymemes.R;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -54,7 +55,7 @@ public class Service extends IntentService {
     public void checkUpdates(){
         Boolean showAlert = false;
         SharedPreferences prefs = getSharedPreferences("WP_Preferences", Context.MODE_PRIVATE);
-        String url = "http://api.example/funnymemes/ws_last.php";
+        String url = AppConstant.WS_LAST;
         OkHttpClient client = new OkHttpClient();
         RequestBody body = new FormEncodingBuilder()
                 .add("pagina", "1")

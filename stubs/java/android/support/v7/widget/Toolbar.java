@@ -1,0 +1,13 @@
+// Replacement of the Android Support Library's Toolbar, which no registry here serves: the
+// platform's Toolbar.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
