@@ -18,6 +18,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 public class SendImageActivity extends AppCompatActivity {
@@ -68,8 +69,8 @@ public class SendImageActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Uri... uri) {
-            try {
-                byte[] picture = Okio.buffer(Okio.source(getContentResolver().openInputStream(uri[0]))).readByteArray();
+            try (BufferedSource source = Okio.buffer(Okio.source(getContentResolver().openInputStream(uri[0])))) {
+                byte[] picture = source.readByteArray();
                 Request request = new Request.Builder()
                         .url(AppConstant.WS_SENDIMAGE)
                         .post(RequestBody.create(MediaType.parse("image/*"), picture))
