@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.obvara.funnymemes.Constants.AppConstant;
 import com.obvara.funnymemes.Utils.AlarmReceiver;
@@ -58,6 +59,7 @@ public class MainActivity extends AppCompatActivity {
     int page = 0;
     int noMorePictures = 0;
     boolean loadingMore = false;
+    boolean loadFailed = false;
 
 
     @Override
@@ -119,7 +121,10 @@ public class MainActivity extends AppCompatActivity {
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {}
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // A failed page is asked for again once the user scrolls, not on every layout.
+                loadFailed = false;
+            }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount){
@@ -129,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                 // The page > 0 check keeps scrolling from requesting more until the first page has
                 // arrived. loadingMore stays true until onPostExecute, so a burst of scroll events
                 // starts only one request.
-                if((lastInScreen == totalItemCount-10) && !loadingMore && page > 0){
+                if((lastInScreen == totalItemCount-10) && !loadingMore && !loadFailed && page > 0){
                     loadingMore = true;
                     // Latest, popular and an empty page set noMorePictures to 1, which stops
                     // paging. loadingMore is still set, so scrolling loads nothing more until
@@ -296,6 +301,7 @@ public class MainActivity extends AppCompatActivity {
     private class getWallpapers extends AsyncTask<String, Void, Void> {
 
         String jsonStr = "";
+        boolean failed = false;
 
         SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, 0);
 
@@ -382,6 +388,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                failed = true;
             }
 
 
@@ -418,15 +425,19 @@ public class MainActivity extends AppCompatActivity {
             // already shown.
             mGridAdapter.setGridData(mGridData);
 
-            if (count == (page * AppConstant.itemsPerPage)){
+            if (count == (page * AppConstant.itemsPerPage) && !failed){
                 noMorePictures = 1;
 
             }
 
+            if (failed) Toast.makeText(MainActivity.this, R.string.page_not_loaded, Toast.LENGTH_SHORT).show();
+
+            loadFailed = failed;
             loadingMore = false;
 
-            // page advances after every load, including latest and popular, which are not paged.
-            page = page + 1;
+            // page advances after every load that got an answer, including latest and popular,
+            // which are not paged. A failed request leaves it, so the next scroll asks again.
+            if (!failed) page = page + 1;
             mProgressBar.setVisibility(View.GONE);
         }
 

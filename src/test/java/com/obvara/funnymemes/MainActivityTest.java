@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import server.MemesServer;
 
 import java.time.Duration;
 
@@ -73,6 +76,27 @@ public class MainActivityTest extends MemesServerTest {
         // Pages 0, 1 and the empty page 2 were loaded; the last scroll asked for nothing more
         assertEquals(3, activity.page);
         assertEquals(1, activity.noMorePictures);
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        addMemes(51);
+        MainActivity activity = start();
+        server.stop();
+        MainActivity.mGridView.setSelection(MainActivity.mGridView.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Launch.waitForLoad(activity);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(activity.getString(R.string.page_not_loaded), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        server = new MemesServer(server.port(), folder.getRoot());
+        MainActivity.mGridView.smoothScrollBy(-10, 0);
+        MainActivity.mGridView.setSelection(MainActivity.mGridView.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Launch.waitForLoad(activity);
+        assertEquals(51, MainActivity.mGridView.getCount());
     }
 
     @Test
