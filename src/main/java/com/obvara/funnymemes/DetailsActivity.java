@@ -14,7 +14,7 @@ public class DetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.screen_details);
-        final ImageView imageView = (ImageView) findViewById(R.id.detailsImage);
+        final ImageView imageView = findViewById(R.id.detailsImage);
 
         final Bundle extras = getIntent().getExtras();
         Picasso.with(this).load(extras.getString("image")).into(imageView);

@@ -69,17 +69,17 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, 0);
 
         setContentView(R.layout.screen_activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
         MobileAds.initialize(getApplicationContext(), AppConstant.ADD_APP_ID);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        mGridView = (GridView) findViewById(R.id.gridView);
+        mGridView = findViewById(R.id.gridView);
         mGridData = new ArrayList<>();
         mGridAdapter = new GridViewAdapter(this, R.layout.grid_item_layout, mGridData);
         mGridView.setAdapter(mGridAdapter);
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
                Intent intent = new Intent(MainActivity.this, DetailsActivity.class);
 
-               ImageView imageView = (ImageView) v.findViewById(R.id.grid_item_image);
+               ImageView imageView = v.findViewById(R.id.grid_item_image);
                // Pass the thumbnail's position and size along with the image url
                int[] screenLocation = new int[2];
                imageView.getLocationOnScreen(screenLocation);

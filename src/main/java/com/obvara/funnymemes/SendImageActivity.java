@@ -33,7 +33,7 @@ public class SendImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.screen_send_image);
-        mImageView = (ImageView) findViewById(R.id.sendImage);
+        mImageView = findViewById(R.id.sendImage);
 
         findViewById(R.id.btnChoose).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,8 +19,8 @@ public class SettingsActivity extends AppCompatActivity {
         final SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, 0);
 
 
-        final Switch swUpdates = (Switch) findViewById(R.id.switchUpdates);
-        final TextView txtCheck = (TextView) findViewById(R.id.textUpdates);
+        final Switch swUpdates = findViewById(R.id.switchUpdates);
+        final TextView txtCheck = findViewById(R.id.textUpdates);
 
         txtCheck.setText(getString(R.string.txtDailyUpdates));
         // Any stored value other than 1, or no value at all, shows the switch off.

@@ -36,7 +36,7 @@ public class GridViewAdapter extends ArrayAdapter<GridItem> {
         if (row == null) {
             row = LayoutInflater.from(mContext).inflate(layoutResourceId, parent, false);
         }
-        ImageView imageView = (ImageView) row.findViewById(R.id.grid_item_image);
+        ImageView imageView = row.findViewById(R.id.grid_item_image);
         Picasso.with(mContext).load(mGridData.get(position).getImage()).into(imageView);
         return row;
     }
