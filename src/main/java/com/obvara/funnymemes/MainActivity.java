@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
 
         setContentView(R.layout.screen_activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
         String jsonStr = "";
         boolean failed = false;
 
-        SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
 
         @Override
         protected Void doInBackground(String... arg) {

@@ -1,5 +1,6 @@
 package com.obvara.funnymemes;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,7 +17,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.screen_settings);
-        final SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
 
 
         final Switch swUpdates = findViewById(R.id.switchUpdates);

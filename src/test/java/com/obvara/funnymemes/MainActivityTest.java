@@ -53,7 +53,7 @@ public class MainActivityTest extends MemesServerTest {
 
         assertGrid("meme00.png", "meme01.png", "meme02.png");
         assertEquals(activity.getString(R.string.app_name), activity.getTitle());
-        SharedPreferences settings = activity.getSharedPreferences(AppConstant.PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
         assertEquals(1, settings.getInt("FIRST_TIME", 0));
         assertEquals(1, settings.getInt("CHECK", 0));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()

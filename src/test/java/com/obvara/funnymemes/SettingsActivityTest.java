@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Switch;
 
@@ -24,7 +25,7 @@ public class SettingsActivityTest {
 
     @Test
     public void theSwitchShowsAndStoresCheck() {
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(AppConstant.PREFS_NAME, 0);
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
         settings.edit().putInt("CHECK", 1).apply();
         Switch swUpdates = openSwitch();
         assertTrue(swUpdates.isChecked());

@@ -29,7 +29,7 @@ public class UpdateCheckTest extends MemesServerTest {
 
     private final TimeZone timeZone = TimeZone.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(AppConstant.PREFS_NAME, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
 
     @After
     public void restoreTimeZone() {

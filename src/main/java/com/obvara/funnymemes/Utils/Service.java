@@ -36,7 +36,7 @@ public class Service extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent workIntent) {
-        SharedPreferences prefs = getSharedPreferences("WP_Preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
         // HOUR_OF_DAY is 0-23 in the device's local time zone, so the check runs only for intents
         // handled between 13:00 and 13:59.
@@ -54,7 +54,7 @@ public class Service extends IntentService {
 
     public void checkUpdates(){
         Boolean showAlert = false;
-        SharedPreferences prefs = getSharedPreferences("WP_Preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
         String url = AppConstant.WS_LAST;
         OkHttpClient client = new OkHttpClient();
         RequestBody body = new FormEncodingBuilder()
