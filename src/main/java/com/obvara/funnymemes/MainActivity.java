@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
         // One column per 150dp of screen width
         final float scale = getResources().getDisplayMetrics().density;
         final float pixels = 150 * scale;
-        int number = getWindowManager().getDefaultDisplay().getWidth();
-        int columns = (int) (number / pixels);
+        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        int columns = (int) (screenWidth / pixels);
 
         mGridView.setNumColumns(columns);
 
@@ -367,18 +367,18 @@ public class MainActivity extends AppCompatActivity {
                         for (int i = 0; i < wallpapers.length(); i++) {
                             JSONObject c = wallpapers.getJSONObject(i);
 
-                            JSONObject contact = c.getJSONObject(TAG_WALLPAPER);
+                            JSONObject wallpaper = c.getJSONObject(TAG_WALLPAPER);
 
-                            String name = contact.getString(TAG_NAME);
+                            String name = wallpaper.getString(TAG_NAME);
 
                             // tmp hashmap for single wallpaper
-                            HashMap<String, String> listWallpapers = new HashMap<>();
+                            HashMap<String, String> wallpaperFields = new HashMap<>();
 
                             // adding each child node to HashMap key => value
-                            listWallpapers.put(TAG_NAME, name);
+                            wallpaperFields.put(TAG_NAME, name);
 
                             // adding wallpaper to wallpaper list
-                            myWallpapersArrayList.add(listWallpapers);
+                            myWallpapersArrayList.add(wallpaperFields);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
