@@ -18,15 +18,15 @@ public class GridViewAdapter extends ArrayAdapter<GridItem> {
     private int layoutResourceId;
     private ArrayList<GridItem> mGridData;
 
-    public GridViewAdapter(Context mContext, int layoutResourceId, ArrayList<GridItem> mGridData) {
-        super(mContext, layoutResourceId, mGridData);
-        this.mContext = mContext;
+    public GridViewAdapter(Context context, int layoutResourceId, ArrayList<GridItem> gridData) {
+        super(context, layoutResourceId, gridData);
+        mContext = context;
         this.layoutResourceId = layoutResourceId;
-        this.mGridData = mGridData;
+        mGridData = gridData;
     }
 
-    public void setGridData(ArrayList<GridItem> mGridData) {
-        this.mGridData = mGridData;
+    public void setGridData(ArrayList<GridItem> gridData) {
+        mGridData = gridData;
         notifyDataSetChanged();
     }
 
