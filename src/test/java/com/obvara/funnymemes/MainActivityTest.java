@@ -157,7 +157,7 @@ public class MainActivityTest extends MemesServerTest {
         assertEquals(cell.getWidth(), details.getIntExtra("width", -1));
         assertTrue(cell.getWidth() > 0);
 
-        ImageView image = (ImageView) Robolectric.buildActivity(DetailsActivity.class, details).setup().get()
+        ImageView image = Robolectric.buildActivity(DetailsActivity.class, details).setup().get()
                 .findViewById(R.id.detailsImage);
         Launch.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(12, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
